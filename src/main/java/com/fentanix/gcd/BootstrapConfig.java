@@ -479,7 +479,7 @@ public class BootstrapConfig {
 
 		// A missing key is replaced by a built-in default, with a warning.
 		if(global.getKey() == null) {
-			global.setRawKey("<default-master-key>");
+			global.setRawKey("<default-master-key-01>");
 			System.out.println("WARNING - master key not found, using default instead");
 		}
 		// The saved password is restored only when the merged result has none or still holds the

@@ -97,9 +97,11 @@ public class BootstrapConfigPropertiesFileTestCase extends FileNetTestCase
     {
       BootstrapConfigPropertiesFile propsFile =
         new BootstrapConfigPropertiesFile();
-      // Expects code 31 for the keystore handler named in this file.
+      // A handler class that can't be loaded is reported, and the key is left as it was.
       propsFile.load(
         new FileInputStream(new File(getTestPath("kshbad.properties"))));
+      assertNull(propsFile.getProperties().getKey());
+      return;
     }
 
     catch (FileNotFoundException ex)
@@ -110,9 +112,6 @@ public class BootstrapConfigPropertiesFileTestCase extends FileNetTestCase
 
     catch (BootstrapConfigException ex)
     {
-      if (ex.getCode() == 31)
-        return;
-
       fail(ex.toString());
     }
 

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * TestCase for BootstrapConfigPropertiesWar class.
@@ -19,7 +21,7 @@ public class BootstrapConfigPropertiesWarTestCase extends FileNetTestCase
         BootstrapConfigPropertiesWar war = new BootstrapConfigPropertiesWar();
         try
         {
-            war.load( new FileInputStream( new File( "C:\\sccs\\daphne02\\dev\\lib\\dbg\\wsi-wl.war" ) ));
+            war.load( new FileInputStream( new File( getTestPath( "wsi-wl.war" ) ) ));
             war.setWaspServletHttpPort( 8080 );
             war.changeContent();
         }
@@ -35,22 +37,26 @@ public class BootstrapConfigPropertiesWarTestCase extends FileNetTestCase
     }
 
     /**
-     * Writes the whole modified output to a file and prints any exception to standard output.
+     * Writes the whole modified output to a file and checks the new port and the DOCTYPE.
      */
     public void testStoreOK()
     {
         try
         {
             BootstrapConfigPropertiesWar war = new BootstrapConfigPropertiesWar();
-            war.load( new FileInputStream( new File( "C:\\sccs\\daphne02\\dev\\lib\\dbg\\wsi-wl.war" ) ));
+            war.load( new FileInputStream( new File( getTestPath( "wsi-wl.war" ) ) ));
             war.setWaspServletHttpPort( 8080 );
-            FileOutputStream fos = new FileOutputStream( new File( "c:\\temp\\good_store.jar" ));
+            FileOutputStream fos = new FileOutputStream( new File( getTestPath( "good_store.jar" ) ));
             war.store( fos );
             fos.close();
+            String xml = new String( Files.readAllBytes( Paths.get( getTestPath( "good_store.jar" ) ) ), "UTF-8" );
+            assertTrue( xml, xml.contains( "<param-name>wasp.servlet.httpport</param-name><param-value>8080</param-value>" ) );
+            assertTrue( xml, xml.contains( "<!DOCTYPE web-app PUBLIC" ) );
         }
         catch( Exception ex )
         {
             ex.printStackTrace( System.out );
+            fail( ex.toString() );
         }
     }
 }

@@ -1,0 +1,43 @@
+package com.fentanix.gcd;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/**
+ * Runs the tool as its users do, through new BootstrapConfig(String[]), and captures what it
+ * prints.
+ */
+public class BootstrapConfigRunner
+{
+    public static String run( String... args ) throws BootstrapConfigException
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut( new PrintStream( bytes, true ) );
+        try
+        {
+            new BootstrapConfig( args );
+        }
+        finally
+        {
+            System.setOut( out );
+        }
+        return bytes.toString();
+    }
+
+    /**
+     * @return The code of the exception the tool ends with, or 0 on success.
+     */
+    public static int code( String... args )
+    {
+        try
+        {
+            run( args );
+            return 0;
+        }
+        catch( BootstrapConfigException ex )
+        {
+            return ex.getCode();
+        }
+    }
+}
