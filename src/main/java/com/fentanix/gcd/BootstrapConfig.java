@@ -407,6 +407,7 @@ public class BootstrapConfig {
 					pos += len;
 					len = dis.read(buffer2, pos, 1024);
 				}
+				dis.close();
 				byte[] buffer3 = new byte[pos];
 				System.arraycopy(buffer2, 0, buffer3, 0, pos);
 
@@ -1377,7 +1378,12 @@ public class BootstrapConfig {
 			
 			String systemKey = cmd.getOptionValue(OPTION_MASTER_KEY);
 			String password = cmd.getOptionValue(OPTION_PASSWORD);
-			int keyLength = Integer.parseInt(cmd.getOptionValue(OPTION_KEY_LENGTH));
+			int keyLength = 0;
+			try {
+				keyLength = Integer.parseInt(cmd.getOptionValue(OPTION_KEY_LENGTH));
+			} catch(NumberFormatException ex) {
+				throw new BootstrapConfigException(30, ex);
+			}
 			String cipherAlgo = cmd.getOptionValue(OPTION_CIPHER);
 			
 			if(props == null) {

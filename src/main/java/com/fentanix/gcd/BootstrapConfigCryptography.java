@@ -206,6 +206,7 @@ public class BootstrapConfigCryptography {
 	boolean is256bit = keyLength == 256;
 	if (!is128bit && !is256bit) throw new BootstrapConfigException(68);
 	String keyStr = getRandomRawKey(keyLength, cipherAlgorithm);
+	if (keyStr == null) throw new BootstrapConfigException(1, cipherAlgorithm);
 	byte[] keyData = bitwiseComplementKeyString(keyStr);
 	String dataStr = convertByteArrayToHexString(keyData).toUpperCase();
 	String systemKey = convertKeyDataToSystemKey(dataStr.substring(0, 32));
@@ -416,7 +417,8 @@ public class BootstrapConfigCryptography {
      * <code>encrypt(String data)</code> method.
      *
      * @param data the string to be decrypted.
-     * @return a decrypted version of the specified string.
+     * @return a decrypted version of the specified string, or null if it is
+     * null or blank.
      * @throws BootstrapConfigException if the cipher cannot be carried out as
      * configured.
      */
@@ -456,6 +458,7 @@ public class BootstrapConfigCryptography {
     }
 
     private String getString(byte[] b) {
+	if (b == null) return null;
 	String s = null;
 	try {
 	    s = new String(b, "US-ASCII");

@@ -1,5 +1,6 @@
 package com.fentanix.gcd;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -443,6 +444,17 @@ public class BootstrapConfigProperties implements Cloneable {
       return list.iterator();  
    }
    
+   /**
+    * Calls a getter, giving null when it throws, as getMasterKeyLength does while no key is set.
+    */
+   private Object valueOf(Method method, Object obj) throws IllegalAccessException {
+      try {
+         return method.invoke(obj, null);
+      } catch (InvocationTargetException ex) {
+         return null;
+      }
+   }
+   
    public String toString() {
       StringBuffer sb = new StringBuffer();
       Iterator iter = methodList();
@@ -474,8 +486,8 @@ public class BootstrapConfigProperties implements Cloneable {
       while (iter.hasNext()) {
          Method method = (Method)iter.next();
          try {
-            Object v1 = method.invoke(this, null);
-            Object v2 = method.invoke(other, null);
+            Object v1 = valueOf(method, this);
+            Object v2 = valueOf(method, other);
             // Getters here return String or a boxed int, and a null first value is compared as a
             // String. Any other type is raised as BSCONFIG_BAD_RETURN_TYPE and ends in false.
             if (v1 instanceof String || v1 == null) {
@@ -503,7 +515,7 @@ public class BootstrapConfigProperties implements Cloneable {
       while (iter.hasNext()) {
          Method method = (Method)iter.next();
          try {
-            Object value = method.invoke(this, null);
+            Object value = valueOf(method, this);
             if (value != null) {
                acc+= value.hashCode();
             }

@@ -566,7 +566,7 @@ public class BootstrapConfigPropertiesFile
     )
     {
       // Skipped when GTESerialId is set, because that key is applied further down and replaces the
-      // one used here.
+      // one used here; the password is decrypted there.
       BootstrapConfigCryptography crypt =
         new BootstrapConfigCryptography(bcprops);
       bcprops.setPassword(crypt.decrypt(epassword));
@@ -606,6 +606,11 @@ public class BootstrapConfigPropertiesFile
 			String key = BootstrapConfigCryptography.convertByteArrayToHexString(keyData);
 			bootstrapJVMArgsMessage += "\n Setting the properties key from GTESerialId";
 			bcprops.setKey(key);
+			// The encrypted JVM argument wins, then a clear JVM password, then the file's, as without this key.
+			String encrypted = SYSTEM_BOOTSTRAP_ENCRYPTED_PASSWORD != null ? SYSTEM_BOOTSTRAP_ENCRYPTED_PASSWORD
+					: SYSTEM_BOOTSTRAP_PASSWORD == null ? epassword : null;
+			if (encrypted != null && encrypted.length() > 0)
+					bcprops.setPassword(new BootstrapConfigCryptography(bcprops).decrypt(encrypted));
 	}
 	if (SYSTEM_BOOTSTRAP_GCD_CONNECTION != null){
 			bootstrapJVMArgsMessage += "\n GCDConnection=" + SYSTEM_BOOTSTRAP_GCD_CONNECTION;

@@ -20,7 +20,6 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -86,15 +85,15 @@ public class BootstrapConfigPropertiesWar
         if( publicId == null && webXMLDocument.getDoctype() != null)
             publicId = webXMLDocument.getDoctype().getPublicId();
 
-        // Merges adjacent text nodes, so each getFirstChild below holds the whole name or value
-        // text.
+        // Merges adjacent text nodes.
         doc.normalize();
         NodeList contextParamList = doc.getElementsByTagName( "context-param" );
 
 
 
-        // Each context-param is expected to hold a param-name and a param-value whose first child
-        // is text. Only the first match is changed.
+        // Each context-param is expected to hold a param-name and a param-value. Their text is
+        // compared and replaced whole, so an empty one or one holding a comment is read as text.
+        // Only the first match is changed.
         for( int i = 0; i < contextParamList.getLength(); i++ )
         {
             //  Get element
@@ -108,12 +107,9 @@ public class BootstrapConfigPropertiesWar
             Element paramValue = ( Element )valueNodes.item( 0 );
 
 
-            Text name  = ( Text )paramNode.getFirstChild();
-            Text value  = ( Text )paramValue.getFirstChild();
-
-            if( name.getData().equals ( contextParamName ))
+            if( paramNode.getTextContent().equals ( contextParamName ))
             {
-                value.setData( waspServletHttpPort );
+                paramValue.setTextContent( waspServletHttpPort );
                 break;
             }
         }
@@ -193,6 +189,8 @@ public class BootstrapConfigPropertiesWar
         {
             BootstrapConfig.findEntry( jarin, WEBXML_FILE_NAME, 60 );
             webXMLDocument = parseXml( jarin );
+            // changeContent takes the DOCTYPE ids afresh from this document.
+            systemId = publicId = null;
         }
         catch ( BootstrapConfigException ex)
         {
@@ -220,9 +218,12 @@ public class BootstrapConfigPropertiesWar
 
             TransformerFactory transFactory = TransformerFactory.newInstance();
             Transformer transformer = transFactory.newTransformer();
-            transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, systemId );
+            // A descriptor without a DOCTYPE leaves the ids null, and none is written.
+            if( systemId != null )
+                transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, systemId );
 
-            transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, publicId);
+            if( publicId != null )
+                transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, publicId);
             transformer.transform( source, result );
         }
         catch( Exception e )

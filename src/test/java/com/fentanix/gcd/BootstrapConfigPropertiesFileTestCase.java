@@ -1,10 +1,14 @@
 package com.fentanix.gcd;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import junit.framework.Test;
 import junit.framework.TestSuite;
@@ -225,6 +229,35 @@ public class BootstrapConfigPropertiesFileTestCase extends FileNetTestCase
     {
       ex.printStackTrace(System.out);
       fail(ex.toString());
+    }
+  }
+
+  /**************************************************************************
+  ** GTESerialId decrypts the encrypted password in the file. It is read when
+  ** the class loads, so the class is loaded afresh after it is set.
+  **************************************************************************/
+
+  public void testSystemKeyDecryptsPassword() throws Exception
+  {
+    String key = BootstrapConfigRunner.run("-K", "-b", "128", "-c", "AES").trim();
+    String out = BootstrapConfigRunner.run("-P", "-M", key, "-p", "Secret99", "-b", "128", "-c", "AES");
+    String hex = out.substring(out.indexOf("encrypted password = ") + 21).trim();
+
+    System.setProperty("com.fentanix.gcd.GTESerialId", key);
+    try
+    {
+      ClassLoader loader = new URLClassLoader(new URL[] {
+        BootstrapConfigPropertiesFile.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+      Class c = loader.loadClass(BootstrapConfigPropertiesFile.class.getName());
+      Object file = c.newInstance();
+      c.getMethod("load", InputStream.class).invoke(file,
+        new ByteArrayInputStream(("com.fentanix.gcd.EncryptedPassword=" + hex).getBytes("US-ASCII")));
+      Object props = c.getMethod("getProperties").invoke(file);
+      assertEquals("Secret99", props.getClass().getMethod("getPassword").invoke(props));
+    }
+    finally
+    {
+      System.clearProperty("com.fentanix.gcd.GTESerialId");
     }
   }
 

@@ -6,6 +6,15 @@ import junit.framework.TestSuite;
 public class BootstrapConfigPropertiesTestCase extends FileNetTestCase
 {
   /**************************************************************************
+  ** Two property sets with no key set compare equal.
+  **************************************************************************/
+
+  public void testEqualsWithoutKey()
+  {
+    assertEquals(new BootstrapConfigProperties(), new BootstrapConfigProperties());
+  }
+
+  /**************************************************************************
   ** Test setting bad connection name.
   **************************************************************************/
 

@@ -1,11 +1,15 @@
 package com.fentanix.gcd;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 /**
  * TestCase for BootstrapConfigPropertiesWar class.
@@ -14,7 +18,7 @@ public class BootstrapConfigPropertiesWarTestCase extends FileNetTestCase
 {
     /**
      * changeContent is package-private and is reachable here because this test is in the same
-     * package. Exceptions are printed rather than failing the test.
+     * package. An exception fails the test.
      */
     public void testLoadWar()
     {
@@ -27,11 +31,11 @@ public class BootstrapConfigPropertiesWarTestCase extends FileNetTestCase
         }
         catch( FileNotFoundException  e )
         {
-            e.printStackTrace();
+            fail( e.toString() );
         }
         catch( BootstrapConfigException e )
         {
-            e.printStackTrace();
+            fail( e.toString() );
         }
 
     }
@@ -41,12 +45,12 @@ public class BootstrapConfigPropertiesWarTestCase extends FileNetTestCase
      */
     public void testStoreOK()
     {
-        try
+        try( FileInputStream in = new FileInputStream( new File( getTestPath( "wsi-wl.war" ) ) );
+             FileOutputStream fos = new FileOutputStream( new File( getTestPath( "good_store.jar" ) ) ) )
         {
             BootstrapConfigPropertiesWar war = new BootstrapConfigPropertiesWar();
-            war.load( new FileInputStream( new File( getTestPath( "wsi-wl.war" ) ) ));
+            war.load( in );
             war.setWaspServletHttpPort( 8080 );
-            FileOutputStream fos = new FileOutputStream( new File( getTestPath( "good_store.jar" ) ));
             war.store( fos );
             fos.close();
             String xml = new String( Files.readAllBytes( Paths.get( getTestPath( "good_store.jar" ) ) ), "UTF-8" );
@@ -58,5 +62,23 @@ public class BootstrapConfigPropertiesWarTestCase extends FileNetTestCase
             ex.printStackTrace( System.out );
             fail( ex.toString() );
         }
+    }
+
+    // A schema-based web.xml has no DOCTYPE, and is written without one
+    public void testStoreWithoutDoctype() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        JarOutputStream jar = new JarOutputStream( bytes );
+        jar.putNextEntry( new JarEntry( "WEB-INF/web.xml" ) );
+        jar.write( ( "<web-app version=\"2.5\"><context-param><param-name>wasp.servlet.httpport</param-name>"
+            + "<param-value>80</param-value></context-param></web-app>" ).getBytes( "UTF-8" ) );
+        jar.close();
+
+        BootstrapConfigPropertiesWar war = new BootstrapConfigPropertiesWar();
+        war.load( new ByteArrayInputStream( bytes.toByteArray() ) );
+        war.setWaspServletHttpPort( 8080 );
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        war.store( out );
+        assertTrue( out.toString( "UTF-8" ), out.toString( "UTF-8" ).contains( "<param-value>8080</param-value>" ) );
     }
 }

@@ -96,6 +96,7 @@ public class BootstrapConfigTestCase extends FileNetTestCase
         assertEquals( "Secret99", new BootstrapConfigCryptography( props ).decrypt( hex ) );
 
         assertEquals( 44, BootstrapConfigRunner.code( "-P", "-p", "Secret99", "-b", "256", "-c", "AES" ) );
+        assertEquals( 30, BootstrapConfigRunner.code( "-P", "-M", key, "-p", "Secret99", "-b", "abc", "-c", "AES" ) );
     }
 
     // A CEMPBoot.properties in user.dir alone gives the settings, with the default key
