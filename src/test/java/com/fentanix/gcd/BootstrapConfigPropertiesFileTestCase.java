@@ -240,8 +240,7 @@ public class BootstrapConfigPropertiesFileTestCase extends FileNetTestCase
   public void testSystemKeyDecryptsPassword() throws Exception
   {
     String key = BootstrapConfigRunner.run("-K", "-b", "128", "-c", "AES").trim();
-    String out = BootstrapConfigRunner.run("-P", "-M", key, "-p", "Secret99", "-b", "128", "-c", "AES");
-    String hex = out.substring(out.indexOf("encrypted password = ") + 21).trim();
+    String hex = BootstrapConfigRunner.encryptPassword(key, "Secret99", "128");
 
     System.setProperty("com.fentanix.gcd.GTESerialId", key);
     try

@@ -26,6 +26,16 @@ public class BootstrapConfigRunner
     }
 
     /**
+     * @return The hex that -P prints for the password, encrypted with the system key.
+     */
+    public static String encryptPassword( String key, String password, String keyLength ) throws BootstrapConfigException
+    {
+        String out = run( "-P", "-M", key, "-p", password, "-b", keyLength, "-c", "AES" );
+        String prefix = "encrypted password = ";
+        return out.substring( out.indexOf( prefix ) + prefix.length() ).trim();
+    }
+
+    /**
      * @return The code of the exception the tool ends with, or 0 on success.
      */
     public static int code( String... args )

@@ -84,9 +84,7 @@ public class BootstrapConfigTestCase extends FileNetTestCase
     public void testEncryptPassword() throws Exception
     {
         String key = BootstrapConfigRunner.run( "-K", "-b", "256", "-c", "AES" ).trim();
-        String out = BootstrapConfigRunner.run( "-P", "-M", key, "-p", "Secret99", "-b", "256", "-c", "AES" );
-        String prefix = "encrypted password = ";
-        String hex = out.substring( out.indexOf( prefix ) + prefix.length() ).trim();
+        String hex = BootstrapConfigRunner.encryptPassword( key, "Secret99", "256" );
 
         BootstrapConfigProperties props = new BootstrapConfigProperties();
         props.setKeyLength( 256 );
