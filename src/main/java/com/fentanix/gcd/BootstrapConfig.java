@@ -475,7 +475,7 @@ public class BootstrapConfig {
 			// returning a partly built object.
 			global = null;
 			System.out.println("ERROR - unable to find and/or load a bootstrap properties file, try adding one to your user.dir ("+System.getProperty("user.dir")+")");
-			throw new BootstrapConfigException(58, mre);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PROPS_INVALID, mre);
 		}
 
 		// A missing key is replaced by a built-in default, with a warning.
@@ -512,14 +512,14 @@ public class BootstrapConfig {
 		// A null key fails with code 49 before any bundle lookup. A missing bundle gives 28, and a
 		// missing key gives 43 with the key attached as source.
 		if(key == null) {
-			throw new BootstrapConfigException(49);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_NULL_MESSAGE_KEY);
 		}
 		
 		ResourceBundle bundle;
 		try {
 			bundle = ResourceBundle.getBundle(bundlename);
 		} catch (MissingResourceException ex) {
-			throw new BootstrapConfigException(28, ex);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_IO_READ_EXCEPTION, ex);
 		}
 		
 		try {
@@ -527,7 +527,7 @@ public class BootstrapConfig {
 			return message;
 		} catch (MissingResourceException ex) {
 			BootstrapConfigException bce =
-				new BootstrapConfigException(43, ex);
+				new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_MESSAGE, ex);
 			bce.setSource(key);
 			throw bce;
 		}
@@ -803,7 +803,7 @@ public class BootstrapConfig {
 		// from the Option.
 		Option option = options.getOption(String.valueOf(key));
 		if(option == null) {
-			throw new BootstrapConfigException(26);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_INVALID_OPTION_CODE);
 		}
 		
 		String arg =
@@ -821,7 +821,7 @@ public class BootstrapConfig {
 	private String getOptionDesc(char key) throws BootstrapConfigException {
 		Option option = options.getOption(String.valueOf(key));
 		if(option == null) {
-			throw new BootstrapConfigException(26);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_INVALID_OPTION_CODE);
 		}
 		
 		return option.getDescription();
@@ -1047,12 +1047,12 @@ public class BootstrapConfig {
 			return;
 
 		} catch(NoSuchMethodException ex) {
-			throw new BootstrapConfigException(39,
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_METHOD_NOT_FOUND,
 				mname);
 		} catch(IllegalAccessException ex) {
-			throw new BootstrapConfigException(23, ex);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_ILLEGAL_ACCESS, ex);
 		} catch(InvocationTargetException ex) {
-			throw new BootstrapConfigException(27, ex);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_INVOCATION_TARGET, ex);
 		}
 	}
 	
@@ -1146,7 +1146,7 @@ public class BootstrapConfig {
 			addHiddenValue(props.getKey(), OPTION_KEY, list, map);
 			
 		} catch(Exception ex) {
-			throw new BootstrapConfigException(15, ex);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_DISPLAY_FAILED, ex);
 		}
 		
 		// Sorting by description orders the listing alphabetically by bundle text, not by option.
@@ -1263,7 +1263,7 @@ public class BootstrapConfig {
 			}
 			
 		} catch(Exception ex) {
-			throw new BootstrapConfigException(57, ex);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PROPERTY_SET_FAILED, ex);
 		}
 	}
 	
@@ -1294,17 +1294,17 @@ public class BootstrapConfig {
 			// It is then rejected below as unrecognized (68) with help.
 			cmd = parser.parse(options, args, true);
 		} catch(MissingArgumentException ex1) {
-			throw new BootstrapConfigException(40, true);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_ARGUMENT, true);
 		} catch(MissingOptionException ex2) {
-			throw new BootstrapConfigException(44, true);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_OPTION, true);
 		} catch(UnrecognizedOptionException ex3) {
-			throw new BootstrapConfigException(68, true);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_UNRECOGNIZED_OPTION, true);
 		} catch(ParseException ex4) {
-			throw new BootstrapConfigException(12);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_COMMAND_PARSE_EXCEPTION);
 		}		
 		
 		if(cmd.getArgs().length > 0) {
-			throw new BootstrapConfigException(68, true);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_UNRECOGNIZED_OPTION, true);
 		}
 		// Flags are read before dispatch so displayException sees debug; a parse error above
 		// leaves debug false. Modes are then checked in fixed order: help, version, system key,
@@ -1335,11 +1335,11 @@ public class BootstrapConfig {
 
 			// Both -b and -c are required; a missing one gives code 44 with help.
 			if(!cmd.hasOption(OPTION_KEY_LENGTH)) {
-				throw new BootstrapConfigException(44, true);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_OPTION, true);
 			}
 			
 			if(!cmd.hasOption(OPTION_CIPHER)) {
-				throw new BootstrapConfigException(44, true);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_OPTION, true);
 			}
 			
 			int keyLength = 0;
@@ -1348,7 +1348,7 @@ public class BootstrapConfig {
 				keyLength =
 					Integer.parseInt(cmd.getOptionValue(OPTION_KEY_LENGTH));
 			} catch(NumberFormatException ex) {
-				throw new BootstrapConfigException(30, ex);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_KEYLENGTH_NOT_NUMERIC, ex);
 			}
 			
 			String key =
@@ -1364,16 +1364,16 @@ public class BootstrapConfig {
 
 			// Requires -M, -p, -b and -c; any missing one gives code 44 with help.
 			if(!cmd.hasOption(OPTION_MASTER_KEY)) {
-				throw new BootstrapConfigException(44, true);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_OPTION, true);
 			}
 			if(!cmd.hasOption(OPTION_PASSWORD)) {
-				throw new BootstrapConfigException(44, true);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_OPTION, true);
 			}
 			if(!cmd.hasOption(OPTION_KEY_LENGTH)) {
-				throw new BootstrapConfigException(44, true);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_OPTION, true);
 			}
 			if(!cmd.hasOption(OPTION_CIPHER)) {
-				throw new BootstrapConfigException(44, true);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_OPTION, true);
 			}
 			
 			String systemKey = cmd.getOptionValue(OPTION_MASTER_KEY);
@@ -1382,7 +1382,7 @@ public class BootstrapConfig {
 			try {
 				keyLength = Integer.parseInt(cmd.getOptionValue(OPTION_KEY_LENGTH));
 			} catch(NumberFormatException ex) {
-				throw new BootstrapConfigException(30, ex);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_KEYLENGTH_NOT_NUMERIC, ex);
 			}
 			String cipherAlgo = cmd.getOptionValue(OPTION_CIPHER);
 			
@@ -1416,10 +1416,10 @@ public class BootstrapConfig {
 			// Missing -e gives 41 with help, and -e alone gives 44 without help. Any other option,
 			// even a flag like -z, is enough to pass this check.
 			if(!cmd.hasOption(OPTION_EAR)) {
-				throw new BootstrapConfigException(41, true);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_EAR_OPTION, true);
 			}
 			if(cmd.getOptions().length <= 1) {
-				throw new BootstrapConfigException(44, false);
+				throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_OPTION, false);
 			}
 			String earPath = cmd.getOptionValue(OPTION_EAR);
 			
@@ -1440,12 +1440,12 @@ public class BootstrapConfig {
 					ear.store(earPath);
 					
 					if(!quiet && ps != null) {
-						ps.println(getMessage("BSCONFIG_RESET", "messages"));
+						ps.println(getMessage("BSCONFIG_RESET", BootstrapConfigException.MESSAGES));
 					}
 					return;
 				
 				} else {
-					throw new BootstrapConfigException(62);
+					throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_RESET_FORCE);
 				}
 				
 			}
@@ -1492,7 +1492,7 @@ public class BootstrapConfig {
 						keylength =
 							Integer.parseInt(cmd.getOptionValue(OPTION_KEY_LENGTH));
 					} catch(NumberFormatException ex) {
-						throw new BootstrapConfigException(30, ex);
+						throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_KEYLENGTH_NOT_NUMERIC, ex);
 					}
 					props.setKeyLength(keylength);
 				}
@@ -1503,7 +1503,7 @@ public class BootstrapConfig {
 						domainType =
 							Integer.parseInt(cmd.getOptionValue(OPTION_DOMAIN_TYPE));
 					} catch(NumberFormatException ex) {
-						throw new BootstrapConfigException(16, ex);
+						throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_DOMAINTYPE_NOT_NUMERIC, ex);
 					}
 					props.setDomainType(domainType);
 				}
@@ -1512,7 +1512,7 @@ public class BootstrapConfig {
 				// it. -k with no value generates a random key.
 				if(cmd.hasOption(OPTION_KEY)) {
 					if(cmd.getOptionValue(OPTION_KEY) != null) {
-						ps.println(getMessage("BSCONFIG_FIPS140_WARNING", "messages"));
+						ps.println(getMessage("BSCONFIG_FIPS140_WARNING", BootstrapConfigException.MESSAGES));
 						props.setRawKey(convertNull(cmd.getOptionValue(OPTION_KEY)));
 					} else {
 						props.setRandomRawKey();
@@ -1537,7 +1537,7 @@ public class BootstrapConfig {
 				}
 				
 				if(!quiet && ps != null) {
-					ps.println(getMessage("BSCONFIG_SUCCESS", "messages"));
+					ps.println(getMessage("BSCONFIG_SUCCESS", BootstrapConfigException.MESSAGES));
 				}
 			}
 		}
@@ -1620,9 +1620,9 @@ public class BootstrapConfig {
 			}
 			
 		} catch(ZipException ex) {
-			throw new BootstrapConfigException(73, ex);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_ZIP_INVALID, ex);
 		} catch(IOException ex) {
-			throw new BootstrapConfigException(28, ex);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_IO_READ_EXCEPTION, ex);
 		}
 		
 		return ientry;

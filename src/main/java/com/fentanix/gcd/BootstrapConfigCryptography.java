@@ -114,7 +114,7 @@ public class BootstrapConfigCryptography {
 	    }
 	}
 	catch (NumberFormatException ex) {
-	    throw new BootstrapConfigException(67, ex);
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_UNPARSABLE_HEX_STRING, ex);
 	}
 	return result;
     }
@@ -134,7 +134,7 @@ public class BootstrapConfigCryptography {
 	systemKey = systemKey.trim();
 	boolean is128bit = systemKey.length() == GUIDStringLen;
 	boolean is256bit = systemKey.length() == GUIDStringLen * 2;
-	if (!is128bit && !is256bit) throw new BootstrapConfigException(32);
+	if (!is128bit && !is256bit) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_KEY_CORRUPT);
 	String keyStr = convertGuidToKeyString(systemKey.substring(0, GUIDStringLen));
 	if (is256bit) keyStr += convertGuidToKeyString(systemKey.substring(GUIDStringLen, GUIDStringLen * 2));
 	return bitwiseComplementKeyString(keyStr);
@@ -158,7 +158,7 @@ public class BootstrapConfigCryptography {
 	    }
 	}
 	catch (NumberFormatException ex) {
-	    throw new BootstrapConfigException(67, ex);
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_UNPARSABLE_HEX_STRING, ex);
 	}
 	return result;
     }
@@ -204,9 +204,9 @@ public class BootstrapConfigCryptography {
     static public String generateSystemKey(int keyLength, String cipherAlgorithm) throws BootstrapConfigException {
 	boolean is128bit = keyLength == 128;
 	boolean is256bit = keyLength == 256;
-	if (!is128bit && !is256bit) throw new BootstrapConfigException(68);
+	if (!is128bit && !is256bit) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_UNRECOGNIZED_OPTION);
 	String keyStr = getRandomRawKey(keyLength, cipherAlgorithm);
-	if (keyStr == null) throw new BootstrapConfigException(1, cipherAlgorithm);
+	if (keyStr == null) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_CIPHER_ALGORITHM, cipherAlgorithm);
 	byte[] keyData = bitwiseComplementKeyString(keyStr);
 	String dataStr = convertByteArrayToHexString(keyData).toUpperCase();
 	String systemKey = convertKeyDataToSystemKey(dataStr.substring(0, 32));
@@ -225,7 +225,7 @@ public class BootstrapConfigCryptography {
 
     private void validatePassword(String password) throws BootstrapConfigException {
 	if (password == null) return;
-	if (password.length() < MINIMUM_PASSWORD_LENGTH) throw new BootstrapConfigException(55, String.valueOf(MINIMUM_PASSWORD_LENGTH));
+	if (password.length() < MINIMUM_PASSWORD_LENGTH) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PASSWORD_TOO_SHORT, String.valueOf(MINIMUM_PASSWORD_LENGTH));
 	int nc = 0;
 	int sc = 0;
 	for (int i = 0; i < password.length(); i++) {
@@ -234,13 +234,13 @@ public class BootstrapConfigCryptography {
 	    if (Character.isDigit(c))
 		nc++;
 	    else if (Character.isWhitespace(c))
-		throw new BootstrapConfigException(56);
+		throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PASSWORD_WHITESPACE);
 	    else
 		sc++;
 	}
-	if (nc < MINIMUM_NUMERIC_CHARACTERS) throw new BootstrapConfigException(53, String.valueOf(MINIMUM_NUMERIC_CHARACTERS));
-	if (nc > MAXIMUM_NUMERIC_CHARACTERS) throw new BootstrapConfigException(52, String.valueOf(MAXIMUM_NUMERIC_CHARACTERS));
-	if (sc < MINIMUM_SPECIAL_CHARACTERS) throw new BootstrapConfigException(54, String.valueOf(MINIMUM_SPECIAL_CHARACTERS));
+	if (nc < MINIMUM_NUMERIC_CHARACTERS) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PASSWORD_MIN_NUMERIC, String.valueOf(MINIMUM_NUMERIC_CHARACTERS));
+	if (nc > MAXIMUM_NUMERIC_CHARACTERS) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PASSWORD_MAX_NUMERIC, String.valueOf(MAXIMUM_NUMERIC_CHARACTERS));
+	if (sc < MINIMUM_SPECIAL_CHARACTERS) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PASSWORD_MIN_SPECIAL, String.valueOf(MINIMUM_SPECIAL_CHARACTERS));
     }
 
     /**
@@ -257,7 +257,7 @@ public class BootstrapConfigCryptography {
     public String hashKey(String key) throws BootstrapConfigException {
 	if (key == null) return null;
 	validatePassword(key);
-	if (props.getKeyLength() == 0) throw new BootstrapConfigException(34);
+	if (props.getKeyLength() == 0) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_KEY_NOT_SET);
 	byte[] result = new byte[props.getKeyLength() / 8];
 	MessageDigest md;
 	try {
@@ -267,10 +267,10 @@ public class BootstrapConfigCryptography {
 		md = MessageDigest.getInstance(props.getMessageDigestAlgorithm(), props.getMessageDigestProvider());
 	}
 	catch (NoSuchAlgorithmException ex) {
-	    throw new BootstrapConfigException(4, props.getMessageDigestAlgorithm());
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_DIGEST_ALGORITHM, props.getMessageDigestAlgorithm());
 	}
 	catch (NoSuchProviderException ex) {
-	    throw new BootstrapConfigException(5, props.getMessageDigestProvider());
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_DIGEST_PROVIDER, props.getMessageDigestProvider());
 	}
 	byte[] b = getBytes(key);
 	md.update(b);
@@ -283,7 +283,7 @@ public class BootstrapConfigCryptography {
 
     private byte[] translate(int mode, byte[] data) throws BootstrapConfigException {
 	if (data == null) return null;
-	if (props.getKey() == null) throw new BootstrapConfigException(42);
+	if (props.getKey() == null) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_KEY);
 	if (PRINT_TRANSLATE_KEYS_INFOO_MSG) {
 	    String keyS = props.getKey();
 	    byte[] keyB = convertHexStringToByteArray(keyS);
@@ -307,25 +307,25 @@ public class BootstrapConfigCryptography {
 	    return result;
 	}
 	catch (NoSuchAlgorithmException ex) {
-	    throw new BootstrapConfigException(1, props.getCipherAlgorithm());
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_CIPHER_ALGORITHM, props.getCipherAlgorithm());
 	}
 	catch (NoSuchProviderException ex) {
-	    throw new BootstrapConfigException(2, props.getCipherProvider());
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_CIPHER_PROVIDER, props.getCipherProvider());
 	}
 	catch (NoSuchPaddingException ex) {
-	    throw new BootstrapConfigException(65, ex);
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_TRANSLATE_EXCEPTION, ex);
 	}
 	catch (InvalidKeyException ex) {
-	    throw new BootstrapConfigException(65, ex);
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_TRANSLATE_EXCEPTION, ex);
 	}
 	catch (IllegalStateException ex) {
-	    throw new BootstrapConfigException(65, ex);
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_TRANSLATE_EXCEPTION, ex);
 	}
 	catch (IllegalBlockSizeException ex) {
-	    throw new BootstrapConfigException(65, ex);
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_TRANSLATE_EXCEPTION, ex);
 	}
 	catch (BadPaddingException ex) {
-	    throw new BootstrapConfigException(65, ex);
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_TRANSLATE_EXCEPTION, ex);
 	}
     }
 
@@ -353,9 +353,9 @@ public class BootstrapConfigCryptography {
      * requested or the required parameters are missing.
      */
     public byte[] getServerSecret(byte[] domainId, byte[] serverInstanceId) throws BootstrapConfigException {
-	if (props.getKey() == null) throw new BootstrapConfigException(42);
-	if (domainId == null) throw new BootstrapConfigException(40);
-	if (serverInstanceId == null) throw new BootstrapConfigException(40);
+	if (props.getKey() == null) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_KEY);
+	if (domainId == null) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_ARGUMENT);
+	if (serverInstanceId == null) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_ARGUMENT);
 
 	try {
 	    MessageDigest msgDigest = MessageDigest.getInstance("SHA-256");
@@ -367,7 +367,7 @@ public class BootstrapConfigCryptography {
 	    return serverSecret;
 	}
 	catch (NoSuchAlgorithmException e) {
-	    throw new BootstrapConfigException(4, "SHA-256");
+	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_DIGEST_ALGORITHM, "SHA-256");
 	}
     }
 

@@ -113,7 +113,7 @@ public class BootstrapConfigPropertiesEar
      throws     BootstrapConfigException
   {
     if (earPath == null)
-      throw new BootstrapConfigException(46);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_NULL_EAR_PATH);
 
     this.earPath = earPath;
 
@@ -124,7 +124,7 @@ public class BootstrapConfigPropertiesEar
     }
     catch (IOException ex)
     {
-      throw new BootstrapConfigException(18, earPath);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_EAR_NOT_FOUND, earPath);
     }
 
     try
@@ -177,14 +177,14 @@ public class BootstrapConfigPropertiesEar
     }
     catch (ZipException ex)
     {
-      throw new BootstrapConfigException(73, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_ZIP_INVALID, ex);
     }
     catch (IOException ex)
     {
-      throw new BootstrapConfigException(28, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_IO_READ_EXCEPTION, ex);
     }
 
-    throw new BootstrapConfigException(59, earPath);
+    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PROPS_JAR_INVALID, earPath);
   }
 
   /**************************************************************************
@@ -213,12 +213,12 @@ public class BootstrapConfigPropertiesEar
      throws     BootstrapConfigException
   {
     if (earPath == null)
-      throw new BootstrapConfigException(46);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_NULL_EAR_PATH);
 
     String template = originalEar != null ? originalEar : earPath;
 
     if (!new File(template).isFile())
-      throw new BootstrapConfigException(18, template);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_EAR_NOT_FOUND, template);
 
     File target = new File(earPath).getAbsoluteFile();
     String inserted = insertedFile == null ? null : new File(insertedFile).getName();
@@ -266,14 +266,14 @@ public class BootstrapConfigPropertiesEar
       }
 
       if (target.exists() && !target.delete())
-        throw new BootstrapConfigException(9, target.getPath());
+        throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_CANT_DELETE_OLD_EAR, target.getPath());
 
       if (!temp.renameTo(target))
-        throw new BootstrapConfigException(10, target.getPath());
+        throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_CANT_MOVE_NEW_EAR, target.getPath());
     }
     catch (IOException ex)
     {
-      throw new BootstrapConfigException(29, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_IO_WRITE_EXCEPTION, ex);
     }
     finally
     {

@@ -191,7 +191,7 @@ public class BootstrapConfigPropertiesFile
      throws BootstrapConfigException
   {
     if (bcprops == null)
-      throw new BootstrapConfigException(51);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_NULL_PROPERTIES_ARG);
 
     // Kept as a copy, so later changes by the caller do not reach this object. getProperties
     // copies the same way.
@@ -325,7 +325,7 @@ public class BootstrapConfigPropertiesFile
     }
     catch (NoSuchMethodException ex)
     {
-      throw new BootstrapConfigException(39, gname);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_METHOD_NOT_FOUND, gname);
     }
     
     // The value already held outranks the static default, so a value set before load() survives
@@ -368,7 +368,7 @@ public class BootstrapConfigPropertiesFile
       catch (NoSuchMethodException ex2)
       {
         // Some other type
-        throw new BootstrapConfigException(39, mname);
+        throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_METHOD_NOT_FOUND, mname);
       }
     }
   }
@@ -402,7 +402,7 @@ public class BootstrapConfigPropertiesFile
     }
     catch (NoSuchMethodException ex)
     {
-      throw new BootstrapConfigException(39, mname);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_METHOD_NOT_FOUND, mname);
     }
 
 
@@ -421,7 +421,7 @@ public class BootstrapConfigPropertiesFile
     }
     else
     {
-      throw new BootstrapConfigException(66, result.getClass().getName());
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_UNEXPECTED_RETURN_TYPE, result.getClass().getName());
     }
 
     if (value != null)
@@ -485,19 +485,19 @@ public class BootstrapConfigPropertiesFile
     }
     catch (IllegalAccessException ex)
     {
-      throw new BootstrapConfigException(23, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_ILLEGAL_ACCESS, ex);
     }
     catch (NoSuchFieldException ex)
     {
-      throw new BootstrapConfigException(20, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_FIELD_NOT_FOUND, ex);
     }
     catch (NoSuchMethodException ex)
     {
-      throw new BootstrapConfigException(39, processMethod);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_METHOD_NOT_FOUND, processMethod);
     }
     catch (InvocationTargetException ex)
     {
-      throw new BootstrapConfigException(27, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_INVOCATION_TARGET, ex);
     }
   }
 
@@ -523,11 +523,11 @@ public class BootstrapConfigPropertiesFile
     }
     catch (IOException ex)
     {
-      throw new BootstrapConfigException(28, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_IO_READ_EXCEPTION, ex);
     }
     catch (IllegalArgumentException ex)
     {
-      throw new BootstrapConfigException(58, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PROPS_INVALID, ex);
     }
 
     // Must run first: the key hashing and decryption below use the cipher, digest, key length and
@@ -649,15 +649,15 @@ public class BootstrapConfigPropertiesFile
     }
     catch (IOException ex)
     {
-      throw new BootstrapConfigException(29, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_IO_WRITE_EXCEPTION, ex);
     }
     catch (ClassCastException ex)
     {
-      throw new BootstrapConfigException(6, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_PROPERTIES, ex);
     }
     catch (NullPointerException ex)
     {
-      throw new BootstrapConfigException(50, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_NULL_OUTPUT_STREAM, ex);
     }
   }
 

@@ -38,7 +38,7 @@ public class BootstrapConfigPropertiesJar
      throws BootstrapConfigException
   {
     if (bcprops == null)
-      throw new BootstrapConfigException(51);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_NULL_PROPERTIES_ARG);
 
     this.bcprops = (BootstrapConfigProperties)bcprops.clone();
   }
@@ -81,7 +81,7 @@ public class BootstrapConfigPropertiesJar
     }
     catch (UnsupportedEncodingException ex)
     {
-      throw new BootstrapConfigException(33, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_KEY_ENCODE_FAILED, ex);
     }
   }
 
@@ -102,7 +102,7 @@ public class BootstrapConfigPropertiesJar
     }
     catch (UnsupportedEncodingException ex)
     {
-      throw new BootstrapConfigException(8, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BOX_UNZIP, ex);
     }
   }
 
@@ -135,16 +135,16 @@ public class BootstrapConfigPropertiesJar
         }
 
         if (props == null)
-          throw new BootstrapConfigException(59);
+          throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PROPS_JAR_INVALID);
       }
     }
     catch (ZipException ex)
     {
-      throw new BootstrapConfigException(73, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_ZIP_INVALID, ex);
     }
     catch (IOException ex)
     {
-      throw new BootstrapConfigException(28, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_IO_READ_EXCEPTION, ex);
     }
 
     // The stored password is decrypted with the stored key.
@@ -192,7 +192,7 @@ public class BootstrapConfigPropertiesJar
     }
     catch (IOException ex)
     {
-      throw new BootstrapConfigException(29, ex);
+      throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_IO_WRITE_EXCEPTION, ex);
     }
   }
 

@@ -59,7 +59,7 @@ public class BootstrapConfigPropertiesWar
         }
         catch( Exception e )
         {
-            throw new BootstrapConfigException( 70, e );
+            throw new BootstrapConfigException( BootstrapConfigException.BSCONFIG_WEBXML_PARSE_EXCEPTION, e );
         }
 
         return document;
@@ -164,7 +164,7 @@ public class BootstrapConfigPropertiesWar
         }
         catch ( Exception ex )
         {
-            throw new BootstrapConfigException( 28, ex );
+            throw new BootstrapConfigException( BootstrapConfigException.BSCONFIG_IO_READ_EXCEPTION, ex );
         }
 
         JarInputStream jarin;
@@ -182,12 +182,12 @@ public class BootstrapConfigPropertiesWar
         }
         catch( IOException ex )
         {
-            throw new BootstrapConfigException( 28, ex );
+            throw new BootstrapConfigException( BootstrapConfigException.BSCONFIG_IO_READ_EXCEPTION, ex );
         }
 
         try
         {
-            BootstrapConfig.findEntry( jarin, WEBXML_FILE_NAME, 60 );
+            BootstrapConfig.findEntry( jarin, WEBXML_FILE_NAME, BootstrapConfigException.BSCONFIG_PROPS_WAR_INVALID );
             webXMLDocument = parseXml( jarin );
             // changeContent takes the DOCTYPE ids afresh from this document.
             systemId = publicId = null;
@@ -228,7 +228,7 @@ public class BootstrapConfigPropertiesWar
         }
         catch( Exception e )
         {
-            throw new BootstrapConfigException( 29, e );
+            throw new BootstrapConfigException( BootstrapConfigException.BSCONFIG_IO_WRITE_EXCEPTION, e );
         }
     }
 
@@ -253,7 +253,7 @@ public class BootstrapConfigPropertiesWar
         }
         catch( NumberFormatException ex )
         {
-            throw new BootstrapConfigException( 72, ex );
+            throw new BootstrapConfigException( BootstrapConfigException.BSCONFIG_WSIPORT_NOT_NUMERIC, ex );
         }
         return port;
     }
