@@ -257,11 +257,10 @@ public class BootstrapConfig {
 			new BootstrapConfigPropertiesEar();
 		URL url = null;
 		boolean loaded = false;
-		Exception mre = null;
+		Exception lastError = null;
 
 		// Enumerate all CEMPBoot.properties resources from the entire class path
-		URL url2 = null;
-		URL url3 = null;
+		URL localUrl = null;
 		try {
 			// Every classpath match is visited, and for each kind the last match wins. A match
 			// inside an archive (its path contains "!") is kept as a fallback. A plain file
@@ -273,24 +272,24 @@ public class BootstrapConfig {
 					// Check whether the resource is inside a jar
 					if (urlx.getFile().indexOf("!") != -1) {
 						// We will go about this one later as a last resort
-						url = url2 = urlx;
+						url = urlx;
 					} else {
 						// Also keep going through looking for any properties file that doesn't look like the outer EAR.
 						// If we find such a properties file, then we will use it instead of the one from the outer ear.
 						if( urlx.getFile().indexOf("Engine-liberty.ear") == -1 ) {
-							url3 = urlx;
+							localUrl = urlx;
 						}
 					}
 				}
 			}
 		} catch(Exception ex) {
-			mre = ex;
+			lastError = ex;
 		}
 		
 		// We might have found both a jar based properties file and a local file system based properties file.
 		// In that case we will always use the local one.
-		if(url3 != null) {
-			url = url3;
+		if(localUrl != null) {
+			url = localUrl;
 		}
 		
 		if(url != null) {
@@ -331,7 +330,7 @@ public class BootstrapConfig {
 						fileName = URLDecoder.decode(fileName, "UTF-8");
 						is = new FileInputStream(fileName);
 					} catch(Exception x) {
-						mre = ex;
+						lastError = ex;
 						ex.printStackTrace(System.out);
 					}
 				} 
@@ -343,14 +342,14 @@ public class BootstrapConfig {
 						loaded = true;
 						System.out.println("INFO - loaded bootstrap properties from EAR file (" + url.getFile() + ")");
 					} catch (BootstrapConfigException ex) {
-						mre = ex;
+						lastError = ex;
 						ex.printStackTrace(System.out);
 					}
 				}
 			} else {
-				mre =
+				lastError =
 					new Exception("! character not found in zip file path "
-						+url.getFile(), mre);
+						+url.getFile(), lastError);
 			}
 		} else {
 			// With no CEMPBoot.properties on the classpath at all, the properties archive is
@@ -360,14 +359,14 @@ public class BootstrapConfig {
 					BootstrapConfig.class.getClassLoader().getResourceAsStream(
 						"APP-INF/lib/props.jar");
 			} catch(Exception ex) {
-				mre = ex;
+				lastError = ex;
 			}
 			if(is != null) {
 				try {
 					ear.getJar().load(is);
 					loaded = true;
 				} catch(BootstrapConfigException ex) {
-					mre = ex;
+					lastError = ex;
 				}
 			}
 		}
@@ -398,21 +397,20 @@ public class BootstrapConfig {
 
 				// Reads the whole key resource in 1024-byte chunks, then trims to the bytes
 				// actually read. For example, 2500 bytes arriving as 1024, 1024 and 452 leave pos
-				// at 2500 and buffer3 2500 bytes long.
-				byte[] buffer2 = new byte[(1024 * 1024)];
+				// at 2500 and keyBytes 2500 bytes long.
+				byte[] buffer = new byte[(1024 * 1024)];
 				DataInputStream dis = new DataInputStream(kis);
 				int pos = 0;
-				int len = dis.read(buffer2, 0, 1024);
+				int len = dis.read(buffer, 0, 1024);
 				while(len != -1) {
 					pos += len;
-					len = dis.read(buffer2, pos, 1024);
+					len = dis.read(buffer, pos, 1024);
 				}
 				dis.close();
-				byte[] buffer3 = new byte[pos];
-				System.arraycopy(buffer2, 0, buffer3, 0, pos);
+				byte[] keyBytes = new byte[pos];
+				System.arraycopy(buffer, 0, keyBytes, 0, pos);
 
-				new BootstrapConfigPropertiesJar();
-				byte[] dkey = BootstrapConfigPropertiesJar.decodeKey(buffer3);
+				byte[] dkey = BootstrapConfigPropertiesJar.decodeKey(keyBytes);
 
 				BootstrapConfigPropertiesFile pfile =
 					new BootstrapConfigPropertiesFile(dkey);
@@ -425,7 +423,7 @@ public class BootstrapConfig {
 				global = ear.getProperties();
 			}
 		} catch(Exception e) {
-			mre = e;
+			lastError = e;
 		}
 		
 		// If neither method produced properties, the ear object's own properties become the base,
@@ -450,7 +448,7 @@ public class BootstrapConfig {
 				try {
 					is = new FileInputStream(file);
 				} catch (FileNotFoundException ex) {
-					mre = ex;
+					lastError = ex;
 					ex.printStackTrace(System.out);
 				}
 				if (is != null) {
@@ -467,15 +465,15 @@ public class BootstrapConfig {
 		
 		// The last recorded error is printed even when a later source succeeded, as a record of
 		// the attempts that were skipped.
-		if(mre != null) {
-			System.out.println(mre);
+		if(lastError != null) {
+			System.out.println(lastError);
 		}
 		if(!loaded) {
 			// Clearing the cache on failure makes the next call retry every source instead of
 			// returning a partly built object.
 			global = null;
 			System.out.println("ERROR - unable to find and/or load a bootstrap properties file, try adding one to your user.dir ("+System.getProperty("user.dir")+")");
-			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PROPS_INVALID, mre);
+			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_PROPS_INVALID, lastError);
 		}
 
 		// A missing key is replaced by a built-in default, with a warning.
@@ -523,8 +521,7 @@ public class BootstrapConfig {
 		}
 		
 		try {
-			String message = bundle.getString(key);
-			return message;
+			return bundle.getString(key);
 		} catch (MissingResourceException ex) {
 			BootstrapConfigException bce =
 				new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_MESSAGE, ex);
@@ -806,11 +803,8 @@ public class BootstrapConfig {
 			throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_INVALID_OPTION_CODE);
 		}
 		
-		String arg =
-			getMessage(new StringBuffer(FIELD_OPTION).append(
+		return getMessage(new StringBuffer(FIELD_OPTION).append(
 				option.getLongOpt().toUpperCase(Locale.ENGLISH)).append("_ARG").toString(), OPTIONS);
-		
-		return arg;
 	}
 	
 	/**
@@ -836,11 +830,8 @@ public class BootstrapConfig {
 		
 		// For example, key 'b' with bundle arg name "bits" gives " [-b bits]". The leading space
 		// separates consecutive blocks.
-		String block =
-			new StringBuffer(" " + "[" + "-").append(key).append(" ").append(getOptionArg(key)).append("]")
+		return new StringBuffer(" [-").append(key).append(" ").append(getOptionArg(key)).append("]")
 			.toString();
-		
-		return block;
 	}
 
 	/**
@@ -851,11 +842,8 @@ public class BootstrapConfig {
 	private String getOptionalOptionBlock(char key) throws BootstrapConfigException {
 		
 		// Same as getOptionBlock with the argument itself bracketed, e.g. " [-k [key]]".
-		String block =
-			new StringBuffer(" " + "[" + "-").append(key).append(" [").append(getOptionArg(key)).append("]]")
+		return new StringBuffer(" [-").append(key).append(" [").append(getOptionArg(key)).append("]]")
 			.toString();
-		
-		return block;
 	}
 	
 	/**
@@ -887,7 +875,7 @@ public class BootstrapConfig {
 		// Continuation marker used to wrap the long last usage line.
 		String newline = " ...\n           ";
 		
-		usage.append("    " + "-" + OPTION_EAR + " " + getOptionArg(OPTION_EAR) + ""
+		usage.append("    -" + OPTION_EAR + " " + getOptionArg(OPTION_EAR)
 			+ " [-" + OPTION_FORCE + OPTION_FORCETEXT + OPTION_QUIET + "]"
 			);
 		usage.append(getOptionBlock(OPTION_KEY_LENGTH));
@@ -959,11 +947,11 @@ public class BootstrapConfig {
 				continue;
 			}
 			
-			line = "  " + "-" + key + "," + "-" + "-" + option.getLongOpt();
+			line = "  -" + key + ",--" + option.getLongOpt();
 			// Optional arguments print as [arg], required ones as <arg>.
-			if(true == option.hasOptionalArg()) {
+			if(option.hasOptionalArg()) {
 				line += " [" + getOptionArg(key.charAt(0)) + "]";
-			} else if(true == option.hasArg()) {
+			} else if(option.hasArg()) {
 				line += " <" + getOptionArg(key.charAt(0)) + ">";
 			}
 			
