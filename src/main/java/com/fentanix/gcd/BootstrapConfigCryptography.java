@@ -28,7 +28,7 @@ public class BootstrapConfigCryptography {
     private BootstrapConfigProperties props;
 
     // Print informational message about translation key lengths just once per JVM.
-    private static boolean PRINT_TRANSLATE_KEYS_INFOO_MSG = true;
+    private static boolean PRINT_TRANSLATE_KEYS_INFO_MSG = true;
 
     // GUID lengths
     // (actually, this is the length of a "registry format" GUID;
@@ -284,7 +284,7 @@ public class BootstrapConfigCryptography {
     private byte[] translate(int mode, byte[] data) throws BootstrapConfigException {
 	if (data == null) return null;
 	if (props.getKey() == null) throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_MISSING_KEY);
-	if (PRINT_TRANSLATE_KEYS_INFOO_MSG) {
+	if (PRINT_TRANSLATE_KEYS_INFO_MSG) {
 	    String keyS = props.getKey();
 	    byte[] keyB = convertHexStringToByteArray(keyS);
 	    String algo = props.getCipherAlgorithm();
@@ -293,7 +293,7 @@ public class BootstrapConfigCryptography {
 	    int keyBlen = (keyB == null) ? 0 : keyB.length;
 
 	    System.out.println("CE Bootstrap: mode=" + mode + ", algorithm='" + algo + "', provider='" + prov + "', keySlen=" + keySlen + ", key size=" + keyBlen + " bytes, " + (8 * keyBlen) + " bits");
-	    PRINT_TRANSLATE_KEYS_INFOO_MSG = false; // print this message just once
+	    PRINT_TRANSLATE_KEYS_INFO_MSG = false; // print this message just once
 	}
 	try {
 	    SecretKeySpec spec = getMasterKey();
@@ -303,8 +303,7 @@ public class BootstrapConfigCryptography {
 	    else
 		cipher = Cipher.getInstance(props.getCipherAlgorithm(), props.getCipherProvider());
 	    cipher.init(mode, spec);
-	    byte[] result = cipher.doFinal(data);
-	    return result;
+	    return cipher.doFinal(data);
 	}
 	catch (NoSuchAlgorithmException ex) {
 	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_CIPHER_ALGORITHM, props.getCipherAlgorithm());
@@ -363,8 +362,7 @@ public class BootstrapConfigCryptography {
 	    msgDigest.update(spec.getEncoded());
 	    msgDigest.update(domainId);
 	    msgDigest.update(serverInstanceId);
-	    byte[] serverSecret = msgDigest.digest();
-	    return serverSecret;
+	    return msgDigest.digest();
 	}
 	catch (NoSuchAlgorithmException e) {
 	    throw new BootstrapConfigException(BootstrapConfigException.BSCONFIG_BAD_DIGEST_ALGORITHM, "SHA-256");

@@ -417,7 +417,7 @@ public class BootstrapConfigPropertiesFile
     }
     else if (result instanceof Integer)
     {
-      value = ((Integer)result).toString();
+      value = result.toString();
     }
     else
     {

@@ -16,7 +16,7 @@ import junit.framework.Test;
 import junit.framework.TestSuite;
 
 /**
- * The tool's ear jobs, run through new BootstrapConfig(String[]) on ears made here and read back
+ * The tool's ear operations, run through new BootstrapConfig(String[]) on ears made here and read back
  * with a new BootstrapConfigPropertiesEar.
  */
 public class BootstrapConfigPropertiesEarTestCase extends FileNetTestCase
